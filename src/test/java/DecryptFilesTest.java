@@ -26,7 +26,7 @@ public class DecryptFilesTest {
                 new SecretKeySpec(Arrays.copyOf(file.getName().getBytes(StandardCharsets.UTF_8), 16), "AES"),
                 new IvParameterSpec("1234560405060708".getBytes(StandardCharsets.UTF_8)));
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        Files.write(file.toPath(), cipher.doFinal(bytes(plain)));
         return file;
     }
 
