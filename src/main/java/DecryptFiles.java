@@ -82,8 +82,7 @@ public class DecryptFiles {
                 fileInputStream.read(encFileByte);
                 fileInputStream.close();
 
-                byte[] decFileByte = AesHelper.decryptCommon(encFile.getName(), FILL_VECTOR, encFileByte);
-                buffer = decFileByte;
+                buffer = AesHelper.decryptCommon(encFile.getName(), FILL_VECTOR, encFileByte);
             } else {
                 logger.info("File does not exist: {}", encFilePath);
             }
